@@ -658,7 +658,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 						this.pendingItemPosition = mipos;
 						
 						String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-					    int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, permission);
+					    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission);
 					
 					    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 					    	//If permission has been denied previously, explain the need for the permission and why

@@ -55,7 +55,7 @@ import java.util.Map;
  * Full-screen pager over the gallery's bundled photos. It also acts as its own page-change
  * listener so that caption visibility stays in step as pages scroll or are selected.
  */
-public class Gallery214787_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery214787_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static final String ARG_CAPTION_STATE = "CaptionState";
 	private static final int PHOTO_CONTEXT_MENU_SET_AS_WALLPAPER = 0;
 	/**
@@ -145,12 +145,12 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 		}
 	}
 
-	private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+	private static MivorioActivity.NavigationHelper parentChecker = new MivorioActivity.NavigationHelper();
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager pager;
 	private int permissionRequestCode;
 	private boolean applyIndexExtra = true;
-	private boolean wallpaperEnabled = !WallpaperSupport.isUnsupported();
+	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsDefault = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -385,7 +385,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 
 	private void setWallpaper(int currentItem) {
 		// Before API 9 the wallpaper is set directly, unless the device needs the chooser
-		if (Build.VERSION.SDK_INT >= 9 || ShareSupport.requiresChooser()) {
+		if (Build.VERSION.SDK_INT >= 9 || ShareSupport.isSetAsSupported()) {
 			if (wallpaperEnabled) {
 				String photoPath = getPhotoPath(currentItem);
 				if (photoPath != "") {
@@ -426,8 +426,8 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 							// With no set-as handler installed, the fallback is the alternative
 							// route if there is one. Otherwise the asset is applied directly
 							// through WallpaperManager.
-							if (ShareSupport.hasAlternative()) {
-								ShareSupport.openAlternative(this);
+							if (ShareSupport.isFallbackAvailable()) {
+								ShareSupport.showFallback(this);
 							} else {
 								try {
 									if (photoPath != "") {
@@ -471,7 +471,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	/**
@@ -479,13 +479,13 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 	 * get the current caption state.
 	 */
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		setFragmentCaptions(position, captionsVisible, false);
 		setFragmentCaptions(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void b(int position) {
+	public final void onPageSelected(int position) {
 		// Any queued selection is cleared once a page actually becomes selected.
 		pager.pendingSelection = null;
 		setFragmentCaptions(position, captionsVisible, false);
@@ -587,7 +587,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 		// captionsDefault is only the starting value. A saved state restores the user's toggle,
 		// defaulting to shown.
 		captionsVisible = savedState != null ? savedState.getBoolean(ARG_CAPTION_STATE, true) : captionsDefault;
-		settings = ViewerSettings.from(this);
+		settings = ViewerSettings.getInstance(this);
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered for the activity's whole life, and paired with unregisterReceiver in
 		// onDestroy.
