@@ -36,7 +36,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
 
-            ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(requestedColumns));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(requestedColumns));
         }
     }
 
@@ -104,7 +104,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // Keep weak reference to recyclerview
         recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
 
-        setSpanCount(computeSpanCount(requestedColumns));
+        super.setSpanCount(computeSpanCount(requestedColumns));
     }
 
     @Override
@@ -116,7 +116,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 
     @Override
     public void setSpanCount(int count) {
-        // The computed count is also stored as the new request, so later recomputes start from it.
+        // A count set from outside is the new request; computed counts bypass this, so recomputes
+        // always start from the request.
         super.setSpanCount(count);
 
         requestedColumns = count;
