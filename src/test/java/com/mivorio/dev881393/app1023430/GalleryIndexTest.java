@@ -92,11 +92,7 @@ public class GalleryIndexTest {
 		assertEquals(files.length, recycler.getChildCount());
 		for (int i = 0; i < files.length; i++) {
 			ImageView thumbnail = (ImageView) recycler.getChildAt(i).findViewById(R.id.thumbnail);
-			long deadline = System.currentTimeMillis() + 10000;
-			while (thumbnail.getDrawable() == null && System.currentTimeMillis() < deadline) {
-				Thread.sleep(20);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
+			StartApp.waitForDrawable(thumbnail);
 			assertNotNull(files[i], thumbnail.getDrawable());
 		}
 		// The spacing decoration keeps the cells apart.

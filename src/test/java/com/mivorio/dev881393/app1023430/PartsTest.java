@@ -217,10 +217,8 @@ public class PartsTest {
 		ImageView photo = (ImageView) LayoutInflater.from(context).inflate(R.layout.photo_page, null).findViewById(R.id.photo);
 		photo.setTag(PHOTO);
 		BitmapDrawable drawable = ViewerSettings.getInstance(context).loadDrawable(PHOTO, new ImageTask(photo, PHOTO));
-		long deadline = System.currentTimeMillis() + 10000;
-		while (drawable == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
+		if (drawable == null) {
+			StartApp.waitForDrawable(photo);
 			drawable = (BitmapDrawable) photo.getDrawable();
 		}
 		assertNotNull(drawable);

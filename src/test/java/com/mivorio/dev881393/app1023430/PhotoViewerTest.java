@@ -191,7 +191,7 @@ public class PhotoViewerTest {
 		assertEquals(position, viewer.pager.getCurrentItem());
 		View page = page(viewer, position);
 		ImageView photo = (ImageView) page.findViewById(R.id.photo);
-		waitForDrawable(photo);
+		StartApp.waitForDrawable(photo);
 		assertNotNull(photo.getDrawable());
 		String asset = ASSETS + res.getStringArray(R.array.Gallery214787_photo_files)[position];
 		assertSame(ViewerSettings.getInstance(viewer).cache.get(asset), photo.getDrawable());
@@ -247,13 +247,5 @@ public class PhotoViewerTest {
 	private void wallpaperChanged() {
 		app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void waitForDrawable(ImageView view) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (view.getDrawable() == null && System.currentTimeMillis() < deadline) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 	}
 }

@@ -66,7 +66,8 @@ public class StartApp {
 		screenshot(viewer, "viewer");
 	}
 
-	private static void waitForDrawable(ImageView view) throws InterruptedException {
+	/** Waits for Glide's load to reach the view, running the main looper meanwhile; the tests share it. */
+	static void waitForDrawable(ImageView view) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 10000;
 		while (view.getDrawable() == null && System.currentTimeMillis() < deadline) {
 			Thread.sleep(20);
