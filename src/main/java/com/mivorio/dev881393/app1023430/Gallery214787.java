@@ -268,6 +268,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 				     values.put(MediaStore.Images.Media.DATA, targetPath);
 				     newUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if (c != null) c.close();
 				
 				
 				if (newUri != null) {
@@ -296,6 +297,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 									this.wallpaperPending = true;
 									InputStream in = this.getResources().getAssets().open(assetName);
 									WallpaperManager.getInstance(this).setStream(in);
+									in.close();
 									this.getActivityTitleForAnalytics();
 								}	
 							} catch (IOException ee) {
@@ -315,6 +317,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 						this.wallpaperPending = true;
 						InputStream in = this.getResources().getAssets().open(assetName);
 						WallpaperManager.getInstance(this).setStream(in);
+						in.close();
 						this.getActivityTitleForAnalytics();
 					}	
 				} catch (IOException ee) {
@@ -350,6 +353,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 			     values.put(MediaStore.Images.Media.DATA, targetPath);
 			     newUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			}
+			if (c != null) c.close();
 			
 			
 			if (newUri != null) {
@@ -378,6 +382,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 								this.wallpaperPending = true;
 								InputStream in = this.getResources().getAssets().open(assetName);
 								WallpaperManager.getInstance(this).setStream(in);
+								in.close();
 								this.getActivityTitleForAnalytics();
 							}	
 						} catch (IOException ee) {

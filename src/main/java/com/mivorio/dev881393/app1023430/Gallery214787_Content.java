@@ -407,6 +407,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 						values.put(MediaStore.Images.Media.DATA, filename);
 						uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) cursor.close();
 
 					if (uri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -438,6 +439,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 											InputStream stream = getResources().getAssets().open(photoPath);
 											WallpaperManager manager = WallpaperManager.getInstance(this);
 											manager.setStream(stream);
+											stream.close();
 											getActivityTitleForAnalytics();
 										} catch (IOException ex2) {
 											wallpaperPending = false;
@@ -460,6 +462,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 						InputStream stream = getResources().getAssets().open(photoPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(stream);
+						stream.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException ex2) {
 						wallpaperPending = false;
