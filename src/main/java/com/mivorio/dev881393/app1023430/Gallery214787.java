@@ -2,6 +2,7 @@ package com.mivorio.dev881393.app1023430;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -686,12 +687,12 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 					    		
 					    		DialogInterface.OnClickListener negativeHandler = positiveHandler;
 					    		
-					    	    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+					    	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					    	    
-					    	    builder.b(requestText)
-					    	    	.a(positiveHandler)
-					    	    	.b(negativeHandler)
-					    	    	.a()
+					    	    builder.setMessage(requestText)
+					    	    	.setPositiveButton(android.R.string.ok, positiveHandler)
+					    	    	.setNegativeButton(android.R.string.cancel, negativeHandler)
+					    	    	.create()
 					    	    	.show();
 					    	    
 					    	    return true;

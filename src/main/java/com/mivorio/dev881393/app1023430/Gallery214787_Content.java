@@ -1,6 +1,7 @@
 package com.mivorio.dev881393.app1023430;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
@@ -26,7 +27,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -204,11 +204,11 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 					}
 				}
 			};
-			(new c.a(this))
-					.b(message)
-					.a(listener)
-					.b(listener)
-					.a().show();
+			(new AlertDialog.Builder(this))
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, listener)
+					.setNegativeButton(android.R.string.cancel, listener)
+					.create().show();
 		} else {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 		}
