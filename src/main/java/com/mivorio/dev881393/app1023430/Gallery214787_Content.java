@@ -64,8 +64,8 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 	 */
 	private static final int PHOTO_CONTEXT_MENU_SHARE = 0;
 	/**
-	 * Must match the literal 2 that checkStoragePermission passes, or onRequestPermissionsResult
-	 * will not route the grant back to setWallpaper.
+	 * The request code that checkStoragePermission passes, so that onRequestPermissionsResult
+	 * routes the grant back to setWallpaper.
 	 */
 	private static final int WALLPAPER_PERMISSIONS_REQUEST_CODE = 2;
 
@@ -186,7 +186,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 	 * Without it the wallpaper flow waits for the permission result before continuing.
 	 */
 	private void checkStoragePermission() {
-		permissionRequestCode = 2;
+		permissionRequestCode = WALLPAPER_PERMISSIONS_REQUEST_CODE;
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 			setWallpaper(pager.getCurrentItem());
 		} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -196,9 +196,8 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 				public final void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 						case Dialog.BUTTON_POSITIVE:
-							// Uses the stored request code, which is 2. That matches
-							// WALLPAPER_PERMISSIONS_REQUEST_CODE, the code the result handler
-							// expects.
+							// Uses the stored request code, WALLPAPER_PERMISSIONS_REQUEST_CODE, the
+							// code the result handler expects.
 							ActivityCompat.requestPermissions(Gallery214787_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
 							break;
 					}
@@ -210,7 +209,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 					.setNegativeButton(android.R.string.cancel, listener)
 					.create().show();
 		} else {
-			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WALLPAPER_PERMISSIONS_REQUEST_CODE);
 		}
 	}
 
@@ -345,7 +344,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 				File dir = null;
 				// The public Pictures directory API exists only from API 8. Older devices build
 				// the same path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Depressing Wallpapers");
 				} else {
 					dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Depressing Wallpapers");
@@ -385,7 +384,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 
 	private void setWallpaper(int currentItem) {
 		// Before API 9 the wallpaper is set directly, unless the device needs the chooser
-		if (Build.VERSION.SDK_INT >= 9 || ShareSupport.isSetAsSupported()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || ShareSupport.isSetAsSupported()) {
 			if (wallpaperEnabled) {
 				String photoPath = getPhotoPath(currentItem);
 				if (photoPath != "") {
