@@ -70,7 +70,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             // Requested columns must be non-zero or this divides by zero.
             int reqColumnWidth = ScreenUtils.getBaseWidth(context) / requestedColumns;
             int computedSpanCount = requestedColumns;
-            int computedColumnWidth = Integer.MAX_VALUE;
+            int bestDifference = Integer.MAX_VALUE;
             int lastDifference = Integer.MAX_VALUE;
             int i = 0;
             // Tries the requested count and up to 8 more, never fewer; e.g. width 1080, base 720,
@@ -79,10 +79,9 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             do {
                 int candidateSpanCount = requestedColumns + i;
                 int difference = Math.abs(totalWidth / candidateSpanCount - reqColumnWidth);
-                // computedColumnWidth holds the best difference so far, not a width.
-                if (difference < computedColumnWidth) {
+                if (difference < bestDifference) {
                     computedSpanCount = candidateSpanCount;
-                    computedColumnWidth = difference;
+                    bestDifference = difference;
                 } else if (difference > lastDifference) {
                     // Reached a minimum
                     return computedSpanCount;

@@ -170,13 +170,13 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 	private static String buildUniqueFileUri(String directory, String baseName, String extension) {
 		File destFile;
 		String fileName = baseName + extension;
-		boolean isOk = (new File(directory, fileName)).exists();
+		boolean exists = (new File(directory, fileName)).exists();
 		int fileIndex = 0;
-		while (isOk) {
+		while (exists) {
 			fileIndex++;
 			fileName = baseName + fileIndex + extension;
 			destFile = new File(directory, fileName);
-			isOk = destFile.exists();
+			exists = destFile.exists();
 		}
 		return "file://" + directory + File.separator + fileName;
 	}
