@@ -48,8 +48,6 @@ public class AspectRatioImageView extends ImageView {
     protected void onMeasure(final int widthMeasureSpec,
                              final int heightMeasureSpec) {
 
-        final int widthMode = View.MeasureSpec.getMode(widthMeasureSpec);
-        final int heightMode = View.MeasureSpec.getMode(heightMeasureSpec);
         final int widthSize = View.MeasureSpec.getSize(widthMeasureSpec);
         final int heightSize = View.MeasureSpec.getSize(heightMeasureSpec);
 
@@ -58,8 +56,8 @@ public class AspectRatioImageView extends ImageView {
 
         // Available content size; in UNSPECIFIED mode the spec size may be 0, which makes the
         // derived sizes 0.
-        double maxWidth = View.MeasureSpec.getSize(widthMeasureSpec) - hpadding;
-        double maxHeight = View.MeasureSpec.getSize(heightMeasureSpec) - vpadding;
+        double maxWidth = widthSize - hpadding;
+        double maxHeight = heightSize - vpadding;
 
         // See if we should try to constrain dimensions to a reference view
         if (referenceViewId != -1 && (widthRatio != 1f || heightRatio != 1f)) {

@@ -92,7 +92,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             return computedSpanCount;
         }
 
-        recyclerView.getWidth();
         return requestedColumns;
     }
 

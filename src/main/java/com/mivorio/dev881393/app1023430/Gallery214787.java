@@ -590,9 +590,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 
 	@Override
 	protected String getActivityTitleForAnalytics() {
-		String activityTitle = this.getString(R.string.Gallery214787_activity_title);
-		
-		return activityTitle;
+		return this.getString(R.string.Gallery214787_activity_title);
 	}
 
 	@Override

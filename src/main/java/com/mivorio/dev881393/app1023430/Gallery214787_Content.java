@@ -122,7 +122,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 				// instantiateItem returns the existing fragment when the page is already alive.
 				// Replacing the reference each time keeps the map pointing at the fragment that is
 				// actually attached.
-				fragmentRefs.put(position, new WeakReference(fragment));
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 
 			return object;
@@ -238,10 +238,9 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 			byte[] buffer = new byte[8192];
 			input = new BufferedInputStream(source.createInputStream());
 			output = new BufferedOutputStream(new FileOutputStream(destFile));
-			// read returns the number of bytes filled, and only that many are written. The i++ has
-			// no effect because i is reassigned on every pass.
-			for (int i = 0; (i = input.read(buffer)) != -1; i++) {
-				output.write(buffer, 0, i);
+			// read returns the number of bytes filled, and only that many are written.
+			for (int count; (count = input.read(buffer)) != -1;) {
+				output.write(buffer, 0, count);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -646,10 +645,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-				if (shareItem != null) {
-					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					shareItem.setIcon(R.drawable.ic_share_black_24dp);
-				}
+				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}
 		}
 
