@@ -11,10 +11,6 @@ public final class AudioItem implements Parcelable {
 
     private AudioItem() {}
 
-    AudioItem(byte unused) {
-        this();
-    }
-
     @Override
     public int describeContents() {
         return 0;
@@ -24,12 +20,9 @@ public final class AudioItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
     }
 
-    /**
-     * Raw Creator type, so createFromParcel and newArray are plain public methods here.
-     */
-    public static final Creator<AudioItem> CREATOR = new Creator() {
+    public static final Creator<AudioItem> CREATOR = new Creator<AudioItem>() {
         public final AudioItem createFromParcel(Parcel in) {
-            return new AudioItem((byte) 0);
+            return new AudioItem();
         }
 
         public final AudioItem[] newArray(int size) {

@@ -196,7 +196,7 @@ public class PartsTest {
 	public void audioItemSurvivesParcel() {
 		Parcel parcel = Parcel.obtain();
 		try {
-			parcel.writeParcelable(new AudioItem((byte) 0), 0);
+			parcel.writeParcelable(AudioItem.CREATOR.createFromParcel(parcel), 0);
 			parcel.setDataPosition(0);
 			assertNotNull(parcel.readParcelable(AudioItem.class.getClassLoader(), AudioItem.class));
 			assertEquals(3, AudioItem.CREATOR.newArray(3).length);
