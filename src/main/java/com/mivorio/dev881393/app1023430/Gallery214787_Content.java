@@ -60,7 +60,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 	private static final int PHOTO_CONTEXT_MENU_SET_AS_WALLPAPER = 0;
 	/**
 	 * Shares its value with the wallpaper id. The context menu tells the two entries apart by
-	 * group id (1 and 3), not by item id.
+	 * group id (Menu.FIRST and Menu.FIRST + 2), not by item id.
 	 */
 	private static final int PHOTO_CONTEXT_MENU_SHARE = 0;
 	/**
@@ -551,18 +551,18 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 
 		int currentItem = pager.getCurrentItem();
 
-		// The context menu is matched by group id: 1 is wallpaper and 3 is share. Those groups are
-		// added in onCreateContextMenu.
+		// The context menu is matched by group id: Menu.FIRST is wallpaper and Menu.FIRST + 2 is
+		// share. Those groups are added in onCreateContextMenu.
 		if (currentItem != ListView.INVALID_POSITION) {
 			switch (item.getGroupId()) {
-				case 1:
+				case Menu.FIRST:
 					if (wallpaperEnabled) {
 						checkStoragePermission();
 					}
 					break;
-				case 2:
+				case Menu.FIRST + 1:
 					break;
-				case 3:
+				case Menu.FIRST + 2:
 					if (shareEnabled) {
 						Intent intent = createShareIntent(currentItem);
 						if (intent != null) {
@@ -622,10 +622,10 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperEnabled) {
-			menu.add(1, PHOTO_CONTEXT_MENU_SET_AS_WALLPAPER, 0, R.string.photo_context_menu_wallpaper);
+			menu.add(Menu.FIRST, PHOTO_CONTEXT_MENU_SET_AS_WALLPAPER, 0, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareEnabled) {
-			menu.add(3, PHOTO_CONTEXT_MENU_SHARE, 0, R.string.photo_context_menu_share);
+			menu.add(Menu.FIRST + 2, PHOTO_CONTEXT_MENU_SHARE, 0, R.string.photo_context_menu_share);
 		}
 	}
 

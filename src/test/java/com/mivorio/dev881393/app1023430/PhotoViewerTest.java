@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -101,7 +102,7 @@ public class PhotoViewerTest {
 		assertSends(shadowOf(viewer).getNextStartedActivity(), "photo3.jpg");
 
 		viewer.pager.setCurrentItem(3);
-		assertTrue(viewer.onContextItemSelected(longPressItem(viewer, 3, 3)));
+		assertTrue(viewer.onContextItemSelected(longPressItem(viewer, 3, Menu.FIRST + 2)));
 		assertSends(shadowOf(viewer).getNextStartedActivity(), "photo4.jpg");
 	}
 
@@ -115,7 +116,7 @@ public class PhotoViewerTest {
 		assertSetAs(viewer, media, "wallpaper.jpg", 1, "photo2.jpg");
 
 		viewer.pager.setCurrentItem(2);
-		assertTrue(viewer.onContextItemSelected(longPressItem(viewer, 2, 1)));
+		assertTrue(viewer.onContextItemSelected(longPressItem(viewer, 2, Menu.FIRST)));
 		assertSetAs(viewer, media, "wallpaper1.jpg", 2, "photo3.jpg");
 	}
 
