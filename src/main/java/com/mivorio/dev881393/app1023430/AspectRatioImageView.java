@@ -32,14 +32,14 @@ public class AspectRatioImageView extends ImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, ViewAttrs.styleable.AspectRatioImageView, defStyle, 0);
 
-        // Index 0 is read as a bit mask, so a value of 3 sets both flags.
-        heightFromWidth = (a.getInt(0, 0) & 1) == 1;
-        widthFromHeight = (a.getInt(0, 0) & 2) == 2;
+        // The mode is read as a bit mask, so a value of 3 sets both flags.
+        heightFromWidth = (a.getInt(R.styleable.AspectRatioImageView_aspectMode, 0) & 1) == 1;
+        widthFromHeight = (a.getInt(R.styleable.AspectRatioImageView_aspectMode, 0) & 2) == 2;
 
-        // A missing reference id stays -1, which disables the ancestor lookup in onMeasure.
-        referenceViewId = a.getResourceId(2, -1);
-        widthRatio = a.getFloat(3, 1f);
-        heightRatio = a.getFloat(1, 1f);
+        // A missing reference id stays View.NO_ID, which disables the ancestor lookup in onMeasure.
+        referenceViewId = a.getResourceId(R.styleable.AspectRatioImageView_referenceView, View.NO_ID);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1f);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1f);
 
         a.recycle();
     }
@@ -60,7 +60,7 @@ public class AspectRatioImageView extends ImageView {
         double maxHeight = heightSize - vpadding;
 
         // See if we should try to constrain dimensions to a reference view
-        if (referenceViewId != -1 && (widthRatio != 1f || heightRatio != 1f)) {
+        if (referenceViewId != View.NO_ID && (widthRatio != 1f || heightRatio != 1f)) {
             ViewParent parent = getParent();
             while (true) {
                 // The topmost parent is not a View, so stop there

@@ -654,7 +654,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
     public boolean onContextItemSelected(MenuItem mi) {
 		int mipos = mi.getItemId();
 		
-		if (mipos != -1) {
+		if (mipos != RecyclerView.NO_POSITION) {
 			switch (mi.getGroupId()) {
 				case Menu.FIRST:
 					if (wallpaperEnabled) {
