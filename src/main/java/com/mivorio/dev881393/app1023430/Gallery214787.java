@@ -440,7 +440,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
     				view.setOnCreateContextMenuListener(this);
     			}
     			
-    			this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+    			this.thumbnail = view.findViewById(R.id.thumbnail);
     			if (this.thumbnail != null) {
     				this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
     			}
@@ -524,7 +524,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
         
         setToolbarTitle(R.string.Gallery214787_activity_title);
         
-	    recyclerView = (RecyclerView) findViewById(R.id.recycler);
+	    recyclerView = findViewById(R.id.recycler);
         
 	    if (recyclerView != null) {
 	    	/* Figure out what resolution the system is running at and use that to
@@ -565,7 +565,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 	         recyclerView.setAdapter(adapter);
 	    }
 	    
-	    AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+	    AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -752,7 +752,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ public class PhotoViewerFragment extends Fragment {
 		View page = inflater.inflate(R.layout.photo_page, container, false);
 
 		String assetPath = args.getString(ARG_ASSET_PATH);
-		ImageView photo = (ImageView) page.findViewById(R.id.photo);
+		ImageView photo = page.findViewById(R.id.photo);
 		photo.setTag(assetPath);
 		BitmapDrawable drawable = settings.loadDrawable(assetPath, new ImageTask(photo, assetPath));
 		if (drawable != null) {
@@ -54,7 +54,7 @@ public class PhotoViewerFragment extends Fragment {
 		getActivity().registerForContextMenu(photo);
 
 		((TextView) page.findViewById(R.id.title)).setText(args.getString(ARG_TITLE));
-		captionView = (TextView) page.findViewById(R.id.caption);
+		captionView = page.findViewById(R.id.caption);
 		captionView.setText(args.getString(ARG_CAPTION));
 		setCaptionVisible(args.getBoolean(ARG_CAPTION_VISIBLE), false);
 		return page;
