@@ -242,8 +242,6 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			
 			if (ShareSupport.isSetAsSupported()) {
-				if (!wallpaperEnabled) return;
-				
 				String assetLocation = this.getPhotoPath(index);
 				if (assetLocation == "") return;
 				
@@ -327,8 +325,6 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 				}
 			}
 		} else {
-			if (!wallpaperEnabled) return;
-			
 			String assetLocation = this.getPhotoPath(index);
 			if (assetLocation == "") return;
 			
@@ -711,19 +707,16 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 					break;
 				case Menu.FIRST + 2:
 					if (shareEnabled) {
-						Intent intent = null;
-						if (shareEnabled) {
-							intent = new Intent(Intent.ACTION_SEND);
-							intent.setType("image/jpeg");
-			    			
-			    			String sharePath = getPhotoPath(mipos);
-			    			
-							if (sharePath != "") {
-								intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev881393.app1023430.provider.FileAssetProvider/" + sharePath));
-								intent = Intent.createChooser(intent, getString(R.string.share_using));
-							} else {
-								intent = null;
-							}
+						Intent intent = new Intent(Intent.ACTION_SEND);
+						intent.setType("image/jpeg");
+		    			
+		    			String sharePath = getPhotoPath(mipos);
+		    			
+						if (sharePath != "") {
+							intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev881393.app1023430.provider.FileAssetProvider/" + sharePath));
+							intent = Intent.createChooser(intent, getString(R.string.share_using));
+						} else {
+							intent = null;
 						}
 					
 						if (intent != null) {

@@ -273,17 +273,14 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 		Intent shareIntent = null;
 
 		if (shareEnabled) {
-			Intent intent = null;
-			if (shareEnabled) {
-				intent = new Intent(Intent.ACTION_SEND);
-				intent.setType("image/jpeg");
-				String fileAsset = getPhotoPath(currentItem);
-				if (fileAsset != "") {
-					Uri fileUri = Uri.parse("content://com.mivorio.dev881393.app1023430.provider.FileAssetProvider/" + fileAsset);
-					intent.putExtra(Intent.EXTRA_STREAM, fileUri);
-				} else {
-					intent = null;
-				}
+			Intent intent = new Intent(Intent.ACTION_SEND);
+			intent.setType("image/jpeg");
+			String fileAsset = getPhotoPath(currentItem);
+			if (fileAsset != "") {
+				Uri fileUri = Uri.parse("content://com.mivorio.dev881393.app1023430.provider.FileAssetProvider/" + fileAsset);
+				intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+			} else {
+				intent = null;
 			}
 
 			if (intent != null) {
