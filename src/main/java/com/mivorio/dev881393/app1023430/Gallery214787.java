@@ -667,7 +667,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 					    	    //This requires an explanation dialog instead of just a toast.
 					    		String requestText = getString(R.string.file_save_permission_request);
 					    		
-					    		DialogInterface.OnClickListener positiveHandler = new DialogInterface.OnClickListener() {
+					    		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 									
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
@@ -679,13 +679,11 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 									}
 								};
 					    		
-					    		DialogInterface.OnClickListener negativeHandler = positiveHandler;
-					    		
 					    	    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					    	    
 					    	    builder.setMessage(requestText)
-					    	    	.setPositiveButton(android.R.string.ok, positiveHandler)
-					    	    	.setNegativeButton(android.R.string.cancel, negativeHandler)
+					    	    	.setPositiveButton(android.R.string.ok, listener)
+					    	    	.setNegativeButton(android.R.string.cancel, listener)
 					    	    	.create()
 					    	    	.show();
 					    	    

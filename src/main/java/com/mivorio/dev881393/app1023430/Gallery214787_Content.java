@@ -202,7 +202,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 					}
 				}
 			};
-			(new AlertDialog.Builder(this))
+			new AlertDialog.Builder(this)
 					.setMessage(message)
 					.setPositiveButton(android.R.string.ok, listener)
 					.setNegativeButton(android.R.string.cancel, listener)
