@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -658,7 +659,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 						this.pendingItemPosition = mipos;
 						
 						String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-					    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, permission);
+					    int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
 					
 					    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 					    	//If permission has been denied previously, explain the need for the permission and why
