@@ -280,7 +280,6 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent where = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 					where.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					this.getActivityTitleForAnalytics();
 	
 					try {
 						this.startActivity(where);
@@ -298,7 +297,6 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 									InputStream in = this.getResources().getAssets().open(assetName);
 									WallpaperManager.getInstance(this).setStream(in);
 									in.close();
-									this.getActivityTitleForAnalytics();
 								}	
 							} catch (IOException ee) {
 								wallpaperPending = false;
@@ -318,7 +316,6 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 						InputStream in = this.getResources().getAssets().open(assetName);
 						WallpaperManager.getInstance(this).setStream(in);
 						in.close();
-						this.getActivityTitleForAnalytics();
 					}	
 				} catch (IOException ee) {
 					wallpaperPending = false;
@@ -363,7 +360,6 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				Intent where = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 				where.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				this.getActivityTitleForAnalytics();
 
 				try {
 					this.startActivity(where);
@@ -381,7 +377,6 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 								InputStream in = this.getResources().getAssets().open(assetName);
 								WallpaperManager.getInstance(this).setStream(in);
 								in.close();
-								this.getActivityTitleForAnalytics();
 							}	
 						} catch (IOException ee) {
 							wallpaperPending = false;

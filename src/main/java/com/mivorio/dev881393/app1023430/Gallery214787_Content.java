@@ -414,7 +414,6 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 						// The chooser is started with FLAG_ACTIVITY_NEW_TASK, so the picked app
 						// runs in its own task.
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						getActivityTitleForAnalytics();
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException ex) {
@@ -434,7 +433,6 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 											WallpaperManager manager = WallpaperManager.getInstance(this);
 											manager.setStream(stream);
 											stream.close();
-											getActivityTitleForAnalytics();
 										} catch (IOException ex2) {
 											wallpaperPending = false;
 											Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -457,7 +455,6 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(stream);
 						stream.close();
-						getActivityTitleForAnalytics();
 					} catch (IOException ex2) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
