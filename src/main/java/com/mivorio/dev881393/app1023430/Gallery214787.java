@@ -278,11 +278,11 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 					intent.putExtra("mimeType", "image/*");
 					
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-					Intent where = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-					where.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	
 					try {
-						this.startActivity(where);
+						this.startActivity(chooser);
 					} catch (ActivityNotFoundException e) {
 						if (ShareSupport.isFallbackAvailable()) {
 							// Alternative handling when no activity accepts the image
@@ -358,11 +358,11 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 				intent.putExtra("mimeType", "image/*");
 				
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-				Intent where = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-				where.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+				chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				try {
-					this.startActivity(where);
+					this.startActivity(chooser);
 				} catch (ActivityNotFoundException e) {
 					if (ShareSupport.isFallbackAvailable()) {
 						// Alternative handling when no activity accepts the image
@@ -500,8 +500,8 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-			View tableRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			return new ThumbnailHolder(tableRow, this.thumbnailSize, this.clickListener);
+			View entryView = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+			return new ThumbnailHolder(entryView, this.thumbnailSize, this.clickListener);
 		}
     }
 	
