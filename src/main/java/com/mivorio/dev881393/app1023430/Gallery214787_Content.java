@@ -167,15 +167,13 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 	 * checking first, so it is not reserved until the copy writes it.
 	 */
 	private static String buildUniqueFileUri(String directory, String baseName, String extension) {
-		File destFile;
 		String fileName = baseName + extension;
-		boolean exists = (new File(directory, fileName)).exists();
+		boolean exists = new File(directory, fileName).exists();
 		int fileIndex = 0;
 		while (exists) {
 			fileIndex++;
 			fileName = baseName + fileIndex + extension;
-			destFile = new File(directory, fileName);
-			exists = destFile.exists();
+			exists = new File(directory, fileName).exists();
 		}
 		return "file://" + directory + File.separator + fileName;
 	}
@@ -430,8 +428,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 											// can arrive while setStream is still running.
 											wallpaperPending = true;
 											InputStream stream = getResources().getAssets().open(photoPath);
-											WallpaperManager manager = WallpaperManager.getInstance(this);
-											manager.setStream(stream);
+											WallpaperManager.getInstance(this).setStream(stream);
 											stream.close();
 										} catch (IOException ex2) {
 											wallpaperPending = false;
@@ -452,8 +449,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 					try {
 						wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(photoPath);
-						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(stream);
+						WallpaperManager.getInstance(this).setStream(stream);
 						stream.close();
 					} catch (IOException ex2) {
 						wallpaperPending = false;
@@ -670,9 +666,8 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 				checkStoragePermission();
 				return true;
 			case R.id.captions:
-				int currentItem;
 				captionsVisible = !captionsVisible;
-				currentItem = pager.getCurrentItem();
+				int currentItem = pager.getCurrentItem();
 				setFragmentCaptions(currentItem, captionsVisible, true);
 				// Pages other than the current one switch without animation because they are off
 				// screen.
