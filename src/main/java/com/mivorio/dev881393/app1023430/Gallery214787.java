@@ -260,8 +260,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 				
 				if (c != null && c.moveToFirst()) {
 			        int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-			        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			        newUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+			        newUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 			    } else if (wallpaperTargetFile.exists()) {
 				     // Add image to media
 				     ContentValues values = new ContentValues();
@@ -340,8 +339,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 			
 			if (c != null && c.moveToFirst()) {
 		        int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-		        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		        newUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+		        newUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		    } else if (wallpaperTargetFile.exists()) {
 			     // Add image to media
 			     ContentValues values = new ContentValues();
@@ -653,8 +651,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 						this.pendingRequestCode = 2;
 						this.pendingItemPosition = mipos;
 						
-						String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-					    int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
+						int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 					
 					    if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 					    	//If permission has been denied previously, explain the need for the permission and why

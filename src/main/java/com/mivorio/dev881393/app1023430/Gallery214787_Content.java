@@ -655,8 +655,7 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		switch (id) {
+		switch (item.getItemId()) {
 			case R.id.share:
 				final Intent shareIntent = createShareIntent(pager.getCurrentItem());
 				// createShareIntent returns null when the position has no file.
