@@ -1,7 +1,6 @@
 package com.mivorio.dev881393.app1023430;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,8 +19,8 @@ public abstract class MivorioActivity extends FragmentActivity {
 	 */
 	public static class NavigationHelper {
 		/** The style argument names the look the caller is drawn in; the parent doesn't depend on it. */
-		public boolean isParentReachable(Activity activity, String style) {
-			return parentClassName((MivorioActivity) activity) != null;
+		public boolean isParentReachable(MivorioActivity activity, String style) {
+			return parentClassName(activity) != null;
 		}
 
 		/** The first listed class other than the screen itself, or null for a root screen. */
