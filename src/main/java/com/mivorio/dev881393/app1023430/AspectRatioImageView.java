@@ -78,20 +78,16 @@ public class AspectRatioImageView extends ImageView {
                         // negative, so those fall back to the measured width, which may still be 0
                         // before the ancestor is measured.
                         if (layoutParams.width > 0) {
-                            currWidth = layoutParams.width;
-                            currWidth = (currWidth * widthRatio) - hpadding;
+                            currWidth = (layoutParams.width * widthRatio) - hpadding;
                         } else {
-                            currWidth = reference.getMeasuredWidth();
-                            currWidth = (currWidth * widthRatio) - hpadding;
+                            currWidth = (reference.getMeasuredWidth() * widthRatio) - hpadding;
                         }
 
                         double currHeight;
                         if (layoutParams.height > 0) {
-                            currHeight = layoutParams.height;
-                            currHeight = (currHeight * heightRatio) - vpadding;
+                            currHeight = (layoutParams.height * heightRatio) - vpadding;
                         } else {
-                            currHeight = reference.getMeasuredHeight();
-                            currHeight = (currHeight * heightRatio) - vpadding;
+                            currHeight = (reference.getMeasuredHeight() * heightRatio) - vpadding;
                         }
 
                         // The reference only ever shrinks the bound, and a non-positive result is
