@@ -222,7 +222,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 		String[] fullAssetArray = this.getResources().getStringArray(R.array.Gallery214787_photo_files);
 			    	
 		if (fullAssetArray[index] != "") {
-			assetPath = "Gallery214787/gallery_1023430_881393_214787" + "/" + fullAssetArray[index];
+			assetPath = "Gallery214787/gallery_1023430_881393_214787/" + fullAssetArray[index];
 		}
 			
 		return assetPath;
@@ -482,7 +482,7 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 			ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
 			
 			if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {				
-				String assetLocation = "Gallery214787/gallery_1023430_881393_214787" + "/" + photoFiles[position];
+				String assetLocation = "Gallery214787/gallery_1023430_881393_214787/" + photoFiles[position];
 				
 				ImageTask task = new ImageTask(thumbnailHolder.thumbnail, assetLocation);
 				
