@@ -118,7 +118,6 @@ public class Gallery214787 extends MivorioActivity implements PhotoClickListener
 						name = "wallpaper";
 						ext = ".jpg";
 					} else {
-						ext = name.substring(name.lastIndexOf("."));			
 						name = "wallpaper";
 					}
 				} else {

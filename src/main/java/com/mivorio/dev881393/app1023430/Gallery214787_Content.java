@@ -325,7 +325,6 @@ public class Gallery214787_Content extends MivorioActivity implements ViewPager.
 					baseName = "wallpaper";
 					if (fileName != null && !"".equals(fileName)) {
 						extension = fileName.substring(fileName.lastIndexOf("."));
-						baseName = "wallpaper";
 					}
 				} else {
 					extension = ".jpg";
